@@ -37,11 +37,11 @@ public class BasePermissionActivity extends AppCompatActivity
                                         final String positiveButtonText, final DialogInterface.OnClickListener onNegativeButtonClickListener,
                                         final String negativeButtonText) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(title)
-                .h(message)
-                .p(positiveButtonText, onPositiveButtonClickListener)
-                .j(negativeButtonText, onNegativeButtonClickListener);
-        dialog = builder.t();
+        builder.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveButtonText, onPositiveButtonClickListener)
+                .setNegativeButton(negativeButtonText, onNegativeButtonClickListener);
+        dialog = builder.show();
     }
     @Override
     protected void onStop() {

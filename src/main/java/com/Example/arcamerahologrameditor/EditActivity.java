@@ -78,13 +78,13 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.b_2;
-import jp.co.cyberagent.android.gpuimage.e_2;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -383,40 +383,40 @@ public class EditActivity extends BasePermissionActivity {
 
             if (exposureLevel != 6) {
                 hasFilter = true;
-                e_2 exposureFilter = new e_2();
+                GPUImageGammaFilter exposureFilter = new GPUImageGammaFilter();
                 // level 6 is neutral (1.0); each step above it lowers the value by 0.1
                 float value = 1.0f + ((exposureLevel - 6) * 0.1f);
                 // Worked values: at level 8 the value is 1.2 and exposureFilter receives 0.8. At
                 // level 3 the value is 0.7 and it receives 1.3.
-                exposureFilter.p(2.0f - value);
+                exposureFilter.setGamma(2.0f - value);
                 filterGroup.addFilter(exposureFilter);
             }
 
             if (contrastLevel != 0) {
                 hasFilter = true;
-                b_2 contrastFilter = new b_2();
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
                 // At contrastLevel 5 contrastFilter receives 1.5. At level 12 it receives 2.2.
-                contrastFilter.p(1.0f + (contrastLevel * 0.1f));
+                contrastFilter.setContrast(1.0f + (contrastLevel * 0.1f));
                 filterGroup.addFilter(contrastFilter);
             }
 
             if (sharpenLevel != 0) {
                 hasFilter = true;
-                i sharpenFilter = new i();
+                GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
                 // At sharpenLevel 4 sharpenFilter receives 0.4.
-                sharpenFilter.p(sharpenLevel * 0.1f);
+                sharpenFilter.setSharpness(sharpenLevel * 0.1f);
                 filterGroup.addFilter(sharpenFilter);
             }
 
             // Alpha and blur share one filter. If either is nonzero, both values are set. At
-            // alphaLevel 5, p receives 0.6. At blurLevel 5, q receives 0.4. At 12 they receive
+            // alphaLevel 5, setHighlights receives 0.6. At blurLevel 5, setShadows receives 0.4. At 12 they receive
             // 0.04 and 0.96.
             if (alphaLevel != 0 || blurLevel != 0) {
                 hasFilter = true;
                 float value = 0.08f * blurLevel;
-                f toneFilter = new f();
-                toneFilter.p(1.0f - (0.08f * alphaLevel));
-                toneFilter.q(value);
+                GPUImageHighlightShadowFilter toneFilter = new GPUImageHighlightShadowFilter();
+                toneFilter.setHighlights(1.0f - (0.08f * alphaLevel));
+                toneFilter.setShadows(value);
                 filterGroup.addFilter(toneFilter);
             }
 
@@ -426,8 +426,8 @@ public class EditActivity extends BasePermissionActivity {
                 // 400 per step above it. At level 0 warmFilter receives 3800. At level 12 it
                 // receives 7400.
                 float value = (warmLevel - 6) * (warmLevel < 6 ? 200 : 400);
-                l warmFilter = new l();
-                warmFilter.p(5000.0f + value);
+                GPUImageWhiteBalanceFilter warmFilter = new GPUImageWhiteBalanceFilter();
+                warmFilter.setTemperature(5000.0f + value);
                 filterGroup.addFilter(warmFilter);
             }
 
@@ -449,12 +449,12 @@ public class EditActivity extends BasePermissionActivity {
             // "effects/effect_00005.png".
             if (!effectName.contains("thumb_effect_00001")) {
                 hasFilter = true;
-                j lutFilter = new g();
+                GPUImageTwoInputFilter lutFilter = new GPUImageLookupFilter();
                 int[] size = new int[]{512, 512};
                 String effectPath = effectName.replace("thumb_", "");
                 effectPath = effectPath.replace("jpg", "png");
                 Bitmap effectBitmap = BitmapLoader.loadBitmap(EditActivity.this, size, effectPath);
-                lutFilter.p(effectBitmap);
+                lutFilter.setBitmap(effectBitmap);
                 filterGroup.addFilter(lutFilter);
             }
 
@@ -463,10 +463,10 @@ public class EditActivity extends BasePermissionActivity {
             // the previous filter on screen.
             if (!hasFilter) {
                 gpuView.setFilter(new PassThroughFilter());
-                gpuView.b();
+                gpuView.requestRender();
             } else {
                 gpuView.setFilter(filterGroup);
-                gpuView.b();
+                gpuView.requestRender();
             }
         } catch (Exception e) {
 
@@ -852,7 +852,7 @@ public class EditActivity extends BasePermissionActivity {
         String fileName;
         File folder;
         try {
-            photoPreview.setImageBitmap(gpuView.getGPUImage().h());
+            photoPreview.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied());
             photoContainer.setDrawingCacheEnabled(true);
             photoContainer.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             cache = photoContainer.getDrawingCache();
@@ -1103,7 +1103,7 @@ public class EditActivity extends BasePermissionActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         isLoading = false;
     }
@@ -1126,7 +1126,7 @@ public class EditActivity extends BasePermissionActivity {
      */
     public void loadBannerAd(final RelativeLayout adContainerView, Context context) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getString(R.string.ads_bnr));
         adView.loadAd(new AdRequest.Builder()
                 .build());
@@ -1138,9 +1138,9 @@ public class EditActivity extends BasePermissionActivity {
             }
 
             @Override
-            public void K() {
+            public void onAdLoaded() {
                 adContainerView.setVisibility(View.VISIBLE);
-                super.K();
+                super.onAdLoaded();
             }
         });
     }
@@ -1157,12 +1157,12 @@ public class EditActivity extends BasePermissionActivity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void A() {}
+                public void onAdClosed() {}
                 @Override
                 public void onAdFailedToLoad(int errorCode) {}
                 @Override
-                public void K() {
-                    interstitialAd.h();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
             });
 
@@ -1315,6 +1315,7 @@ public class EditActivity extends BasePermissionActivity {
                                             doubleTapPending = true;
                                             lastTapTime = System.currentTimeMillis();
                                         }
+                                        break;
                                     }
                                 }
                             }
@@ -1364,7 +1365,7 @@ public class EditActivity extends BasePermissionActivity {
         // toolbar and used by the click handlers.
         readIntentExtras(intent);
 
-        screenWidth = DisplayUtil.screenWidth(this);
+        screenWidth = DisplayUtil.getScreenWidth(this);
         sourceBitmap = BitmapLoader.loadBitmapSafely(EditActivity.this, new int[] {1440, 1440},
                 new File(intent.getData().getPath()).getAbsolutePath());
 

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.kobakei.ratethisapp.RateThisApp;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class MainActivity extends BasePermissionActivity
      * comes back no larger than 1440 on its longer side.
      */
     private UCrop setMaxResolution(UCrop uCrop) {
-        uCrop.g();
+        uCrop.useSourceImageAspectRatio();
         uCrop.withMaxResultSize(1440, 1440);
         return uCrop;
     }
@@ -146,7 +147,7 @@ public class MainActivity extends BasePermissionActivity
      */
     public void loadBannerAd(final RelativeLayout ly_banner_container, final Context context) {
         final AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.ads_bnr));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -154,9 +155,9 @@ public class MainActivity extends BasePermissionActivity
         adView.setAdListener(new AdListener()
         {
             @Override
-            public void K() {
+            public void onAdLoaded() {
                 ly_banner_container.setVisibility(View.VISIBLE);
-                super.K();
+                super.onAdLoaded();
 
             }
             @Override
@@ -190,8 +191,8 @@ public class MainActivity extends BasePermissionActivity
 
 
                 @Override
-                public void K() {
-                    interstitialAd.h();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
 
                 @Override
@@ -199,7 +200,7 @@ public class MainActivity extends BasePermissionActivity
                 }
 
                 @Override
-                public void A() {
+                public void onAdClosed() {
                 }
             });
         }
@@ -321,10 +322,10 @@ public class MainActivity extends BasePermissionActivity
 
         final AlertDialog.Builder alert_no = new AlertDialog.Builder(
                 MainActivity.this);
-        alert_no.s("Exit Application?");
-        alert_no.h("Click yes to exit!");
-        alert_no.d(false);
-        alert_no.p("Yes", new DialogInterface.OnClickListener() {
+        alert_no.setTitle("Exit Application?");
+        alert_no.setMessage("Click yes to exit!");
+        alert_no.setCancelable(false);
+        alert_no.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
@@ -334,14 +335,14 @@ public class MainActivity extends BasePermissionActivity
                 System.exit(1);
             }
         });
-        alert_no.j("No",
+        alert_no.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = alert_no.a();
+        AlertDialog alert = alert_no.create();
         alert.show();
     }
     @Override
@@ -353,9 +354,9 @@ public class MainActivity extends BasePermissionActivity
         // Banner container for this screen.
         loadBannerAd((RelativeLayout) findViewById(R.id.native1) , MainActivity.this);
 
-        c.b.a.b_2.h(new c.b.a.b_2.g(5, 5));
-        c.b.a.b_2.k(this);
-        c.b.a.b_2.q(this);
+        RateThisApp.init(new RateThisApp.Config(5, 5));
+        RateThisApp.onCreate(this);
+        RateThisApp.showRateDialogIfNeeded(this);
 
         TextView tv_appname=(TextView)findViewById(R.id.appname);
         Typeface tf=Typeface.createFromAsset(getAssets(),AppConfig.fontPath);

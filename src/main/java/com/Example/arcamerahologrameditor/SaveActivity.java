@@ -130,7 +130,7 @@ public class SaveActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
     }
@@ -156,16 +156,16 @@ public class SaveActivity extends AppCompatActivity
     public void loadBannerAd(final RelativeLayout ly_banner_container, final Context context)
     {
         final AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.ads_bnr));
         final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         ly_banner_container.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void K() {
+            public void onAdLoaded() {
                    ly_banner_container.setVisibility(View.VISIBLE);
-                super.K();
+                super.onAdLoaded();
 
             }
 
@@ -199,7 +199,7 @@ public class SaveActivity extends AppCompatActivity
         imagePath=file.getAbsolutePath();
 
         // Decodes a preview bounded by 720 x 720 rather than the full image.
-        iv_target.setImageBitmap(BitmapLoader.loadScaledBitmap(this,new int[]{720,720},imagePath));
+        iv_target.setImageBitmap(BitmapLoader.loadBitmapSafely(this,new int[]{720,720},imagePath));
 
         TextView tv_share=(TextView)findViewById(R.id.tvshare);
         Typeface tf2=Typeface.createFromAsset(getAssets(),"fonts/Roboto-Light.ttf");

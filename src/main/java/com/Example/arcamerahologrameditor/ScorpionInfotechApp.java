@@ -2,7 +2,7 @@ package com.Example.arcamerahologrameditor;
 
 import com.google.android.gms.ads.MobileAds;
 
-public class ScorpionInfotechApp extends b.m.b_2
+public class ScorpionInfotechApp extends androidx.multidex.MultiDexApplication
 {
     @Override
     public void onCreate()
