@@ -1,37 +1,28 @@
 /*
- * Stand-in for the Mobile Ads SDK's InterstitialAd (not served here): no ad loads, each load ends in
- * onAdFailedToLoad, posted, so show() is never reached and nothing covers the screen.
+ * Stand-in for the Mobile Ads SDK's InterstitialAd (not served here): it loads as a banner does, so
+ * each load ends in onAdFailedToLoad, show() is never reached and nothing covers the screen.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
-    private AdListener adListener;
-    private String adUnitId;
+    private final AdView loader;
 
     public InterstitialAd(Context context) {
+        loader = new AdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        loader.setAdUnitId(adUnitId);
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        loader.setAdListener(adListener);
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        loader.loadAd(request);
     }
 
     /** Nothing to show: no ad ever loads here. */
