@@ -409,8 +409,8 @@ public class EditActivity extends BasePermissionActivity {
             }
 
             // Alpha and blur share one filter. If either is nonzero, both values are set. At
-            // alphaLevel 5, setHighlights receives 0.6. At blurLevel 5, setShadows receives 0.4. At 12 they receive
-            // 0.04 and 0.96.
+            // alphaLevel 5, setHighlights receives 0.6. At blurLevel 5, setShadows receives 0.4. At
+            // 12 they receive 0.04 and 0.96.
             if (alphaLevel != 0 || blurLevel != 0) {
                 hasFilter = true;
                 float value = 0.08f * blurLevel;

@@ -96,7 +96,6 @@ public class EditActivityTest {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x + photo[0], y + photo[1], 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
-        ShadowLooper.idleMainLooper();
     }
 
     static void tap(EditActivity activity, float x, float y) {
