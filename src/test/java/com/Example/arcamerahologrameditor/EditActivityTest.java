@@ -151,6 +151,10 @@ public class EditActivityTest {
         assertNotNull(gpuView.getDrawable());
         assertEquals(activity.getString(R.string.editphoto), ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(3, toolRow(activity).getAdapter().getItemCount());
+        // the frame thumbnails show as the editor opens: square, as high as the row
+        View firstFrame = toolRow(activity).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(toolRow(activity).getHeight(), firstFrame.getHeight());
+        assertEquals(firstFrame.getHeight(), firstFrame.getWidth());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_crop).isVisible());
     }

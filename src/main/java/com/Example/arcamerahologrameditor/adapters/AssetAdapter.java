@@ -38,7 +38,7 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.ThumbHolder>
 
     @Override
     public ThumbHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int size = rowHeight > 0 ? rowHeight : parent.getHeight();
+        int size = rowHeight > 0 ? rowHeight : Math.max(parent.getHeight(), parent.getLayoutParams().height);
         ImageView thumb = new ImageView(context);
         thumb.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         thumb.setPadding(size / 16, size / 16, size / 16, size / 16);

@@ -36,7 +36,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
 
     @Override
     public SwatchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int size = rowHeight > 0 ? rowHeight : parent.getHeight();
+        int size = rowHeight > 0 ? rowHeight : Math.max(parent.getHeight(), parent.getLayoutParams().height);
         View swatch = new View(context);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
         params.setMargins(size / 16, size / 16, size / 16, size / 16);
