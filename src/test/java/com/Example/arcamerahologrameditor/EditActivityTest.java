@@ -152,7 +152,7 @@ public class EditActivityTest {
         assertEquals(activity.getString(R.string.editphoto), ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(3, toolRow(activity).getAdapter().getItemCount());
         // the frame thumbnails show as the editor opens: square, as high as the row
-        View firstFrame = toolRow(activity).findViewHolderForAdapterPosition(0).itemView;
+        View firstFrame = entry(toolRow(activity), 0);
         assertEquals(toolRow(activity).getHeight(), firstFrame.getHeight());
         assertEquals(firstFrame.getHeight(), firstFrame.getWidth());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
