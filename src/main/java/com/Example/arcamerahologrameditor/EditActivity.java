@@ -878,10 +878,10 @@ public class EditActivity extends BasePermissionActivity {
                 File imgFile = new File(folder.getAbsolutePath() + File.separator
                         + fileName);
                 imgFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(imgFile);
-                fos.write(bytes.toByteArray());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+                    fos.write(bytes.toByteArray());
+                    fos.flush();
+                }
                 // filepath is assigned only after the write succeeds, so an exception during the
                 // write returns "".
                 filepath = folder.getAbsolutePath() + File.separator + fileName;
@@ -1373,6 +1373,7 @@ public class EditActivity extends BasePermissionActivity {
             try {
                 Toast.makeText(EditActivity.this, "Couldn't handle this image, It has large size!",
                         Toast.LENGTH_SHORT).show();
+                finish();
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1854,7 +1855,7 @@ public class EditActivity extends BasePermissionActivity {
         // Request 102 is the storage request from checkStoragePermission. Other codes go to the
         // base class.
         if (requestCode == 102) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkStoragePermission();
             }
         } else {

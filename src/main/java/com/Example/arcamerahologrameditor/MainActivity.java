@@ -35,7 +35,7 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Home screen. The user picks a gallery image or takes a photo. The image is re-saved through
@@ -263,16 +263,15 @@ public class MainActivity extends BasePermissionActivity
                 Bitmap bitmap = null;
 
                 String s1 = null;
-                try {
-                    FileInputStream in = new FileInputStream(new File(s));
+                try (FileInputStream in = new FileInputStream(new File(s))) {
 
                     bitmap = BitmapFactory.decodeStream(in, null, options);
                     s1 = ImageUtils.saveBitmap(bitmap, MainActivity.this, "count");
+                    startCrop(new File(s1));
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
-                startCrop(new File(s1));
 
             }
 
@@ -290,7 +289,7 @@ public class MainActivity extends BasePermissionActivity
 
                     byte[] decodedString = ImageUtils.readBytes(capturedPath);
 
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
                     s1 = ImageUtils.saveBitmap(decodedByte, MainActivity.this, "count");
                     startCrop(new File(s1));
 

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -163,9 +164,10 @@ public class EditActivityTest {
     public void undecodablePictureShowsTheToastAndStops() throws Exception {
         File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
         java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
-        Robolectric.buildActivity(EditActivity.class,
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).setData(Uri.fromFile(text))).setup();
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.get().isFinishing());
     }
 
     @Test

@@ -115,6 +115,12 @@ public class MainActivityTest {
         assertEquals(1, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
+        // a picked file that can't be opened starts no crop and leaves the home screen as it was
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "gone.jpg"))));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
+
         // the gallery answers with the MediaStore Uri of a picture
         File picked = Pictures.writeJpeg(new File(activity.getFilesDir(), "picked.jpg"), 2400, 1200);
         ContentValues row = new ContentValues();
@@ -162,8 +168,9 @@ public class MainActivityTest {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(editor.getData().getPath(), bounds);
-        assertEquals(640, bounds.outWidth);
-        assertEquals(480, bounds.outHeight);
+        // the capture is decoded at half size
+        assertEquals(320, bounds.outWidth);
+        assertEquals(240, bounds.outHeight);
     }
 
     @Test
