@@ -120,12 +120,12 @@ public class EditActivity extends BasePermissionActivity {
     private ImageView alignButton;
     private ImageView circleButton;
 
-    private ImageView expButton;
-    private ImageView brightButton;
+    private ImageView exposureButton;
+    private ImageView sharpenButton;
     private ImageView contrastButton;
     private ImageView warmButton;
-    private ImageView alphaButton;
-    private ImageView blurButton;
+    private ImageView shadowButton;
+    private ImageView highlightButton;
     private ImageView vignetteButton;
 
     private RelativeLayout sliderTicksLayout;
@@ -185,10 +185,10 @@ public class EditActivity extends BasePermissionActivity {
      */
     private int savedExposure = 6;
     private int savedContrast = 0;
-    private int savedAlpha = 0;
+    private int savedHighlight = 0;
     private int savedSharpen = 0;
     private int savedWarm = 6;
-    private int savedBlur = 0;
+    private int savedShadow = 0;
     private int savedVignette = 0;
 
     /**
@@ -196,8 +196,8 @@ public class EditActivity extends BasePermissionActivity {
      * positions 0 to 12. Exposure and warmth are centered at 6. They change only when the slider
      * is released.
      */
-    private int alphaLevel = 0;
-    private int blurLevel = 0;
+    private int highlightLevel = 0;
+    private int shadowLevel = 0;
     private int contrastLevel = 0;
     private int exposureLevel = 6;
     private int sharpenLevel = 0;
@@ -373,8 +373,8 @@ public class EditActivity extends BasePermissionActivity {
 
     /**
      * Each call builds a new filter group from all the current levels, in a fixed order: exposure,
-     * contrast, sharpen, the shared alpha/blur filter, warmth, vignette, then the effect image. A
-     * level at its neutral value adds nothing.
+     * contrast, sharpen, the shared highlight/shadow filter, warmth, vignette, then the effect
+     * image. A level at its neutral value adds nothing.
      */
     private void applyFilters() {
         try {
@@ -408,15 +408,14 @@ public class EditActivity extends BasePermissionActivity {
                 filterGroup.addFilter(sharpenFilter);
             }
 
-            // Alpha and blur share one filter. If either is nonzero, both values are set. At
-            // alphaLevel 5, setHighlights receives 0.6. At blurLevel 5, setShadows receives 0.4. At
-            // 12 they receive 0.04 and 0.96.
-            if (alphaLevel != 0 || blurLevel != 0) {
+            // Highlight and shadow share one filter. If either is nonzero, both values are set. At
+            // highlightLevel 5, setHighlights receives 0.6. At shadowLevel 5, setShadows receives
+            // 0.4. At 12 they receive 0.04 and 0.96.
+            if (highlightLevel != 0 || shadowLevel != 0) {
                 hasFilter = true;
-                float value = 0.08f * blurLevel;
                 GPUImageHighlightShadowFilter toneFilter = new GPUImageHighlightShadowFilter();
-                toneFilter.setHighlights(1.0f - (0.08f * alphaLevel));
-                toneFilter.setShadows(value);
+                toneFilter.setHighlights(1.0f - (0.08f * highlightLevel));
+                toneFilter.setShadows(0.08f * shadowLevel);
                 filterGroup.addFilter(toneFilter);
             }
 
@@ -704,7 +703,7 @@ public class EditActivity extends BasePermissionActivity {
                 @Override
                 public void onStopTrackingTouch(SeekBar sb) {
                     // The slot written here must match the level each adjust button loads into the
-                    // slider: 4 writes alphaLevel and 5 writes blurLevel.
+                    // slider: 4 writes highlightLevel and 5 writes shadowLevel.
                     if (activeAdjust == 1) {
                         exposureLevel = sb.getProgress();
                     } else if (activeAdjust == 2) {
@@ -712,9 +711,9 @@ public class EditActivity extends BasePermissionActivity {
                     } else if (activeAdjust == 3) {
                         sharpenLevel = sb.getProgress();
                     } else if (activeAdjust == 4) {
-                        alphaLevel = sb.getProgress();
+                        highlightLevel = sb.getProgress();
                     } else if (activeAdjust == 5) {
-                        blurLevel = sb.getProgress();
+                        shadowLevel = sb.getProgress();
                     } else if (activeAdjust == 6) {
                         warmLevel = sb.getProgress();
                     } else if (activeAdjust == 7) {
@@ -1608,12 +1607,12 @@ public class EditActivity extends BasePermissionActivity {
                 toggleCircle();
             }
         });
-        expButton = findViewById(R.id.ivchangeexposure);
+        exposureButton = findViewById(R.id.ivchangeexposure);
         contrastButton = findViewById(R.id.ivchangecontrast);
-        brightButton = findViewById(R.id.ivchangesharpen);
+        sharpenButton = findViewById(R.id.ivchangesharpen);
         warmButton = findViewById(R.id.ivchangetemperature);
-        blurButton = findViewById(R.id.ivchangehighlight);
-        alphaButton = findViewById(R.id.ivchangeshadow);
+        highlightButton = findViewById(R.id.ivchangehighlight);
+        shadowButton = findViewById(R.id.ivchangeshadow);
         vignetteButton = findViewById(R.id.ivchangevignette);
         toolScroll = findViewById(R.id.hsvcontrol);
         adjustPanel = findViewById(R.id.llchange);
@@ -1623,7 +1622,7 @@ public class EditActivity extends BasePermissionActivity {
         // Needs screenWidth and the slider views set above.
         setupSlider();
 
-        expButton.setOnClickListener(new View.OnClickListener() {
+        exposureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activeAdjust = 1;
@@ -1639,7 +1638,7 @@ public class EditActivity extends BasePermissionActivity {
                 updateAdjustLabel();
             }
         });
-        brightButton.setOnClickListener(new View.OnClickListener() {
+        sharpenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activeAdjust = 3;
@@ -1647,19 +1646,19 @@ public class EditActivity extends BasePermissionActivity {
                 updateAdjustLabel();
             }
         });
-        blurButton.setOnClickListener(new View.OnClickListener() {
+        highlightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activeAdjust = 4;
-                updateSliderValue(alphaLevel);
+                updateSliderValue(highlightLevel);
                 updateAdjustLabel();
             }
         });
-        alphaButton.setOnClickListener(new View.OnClickListener() {
+        shadowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activeAdjust = 5;
-                updateSliderValue(blurLevel);
+                updateSliderValue(shadowLevel);
                 updateAdjustLabel();
             }
         });
@@ -1725,8 +1724,8 @@ public class EditActivity extends BasePermissionActivity {
                 } else if (editMode == 3) {
                     exposureLevel = savedExposure;
                     contrastLevel = savedContrast;
-                    alphaLevel = savedAlpha;
-                    blurLevel = savedBlur;
+                    highlightLevel = savedHighlight;
+                    shadowLevel = savedShadow;
                     sharpenLevel = savedSharpen;
                     warmLevel = savedWarm;
                     vignetteLevel = savedVignette;
@@ -1813,16 +1812,16 @@ public class EditActivity extends BasePermissionActivity {
             if (item.getItemId() == R.id.menu_crop) {
                 savedExposure = exposureLevel;
                 savedContrast = contrastLevel;
-                savedAlpha = alphaLevel;
-                savedBlur = blurLevel;
+                savedHighlight = highlightLevel;
+                savedShadow = shadowLevel;
                 savedSharpen = sharpenLevel;
                 savedWarm = warmLevel;
                 savedVignette = vignetteLevel;
             } else {
                 exposureLevel = savedExposure;
                 contrastLevel = savedContrast;
-                alphaLevel = savedAlpha;
-                blurLevel = savedBlur;
+                highlightLevel = savedHighlight;
+                shadowLevel = savedShadow;
                 sharpenLevel = savedSharpen;
                 warmLevel = savedWarm;
                 vignetteLevel = savedVignette;
