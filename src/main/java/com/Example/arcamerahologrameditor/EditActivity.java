@@ -359,12 +359,12 @@ public class EditActivity extends BasePermissionActivity {
     private void setupEffectListener() {
         effectAdapter.setListener(new EffectAdapter.EffectListener() {
             @Override
-            public void onItemClick(View view, String position) {
+            public void onItemClick(View view, String effectPath) {
                 if (textPanel.getVisibility() != View.GONE || adjustPanel.getVisibility() != View.GONE) {
                     return;
                 }
-                if (position.contains("thumb_effect_")) {
-                    effectName = position;
+                if (effectPath.contains("thumb_effect_")) {
+                    effectName = effectPath;
                     applyFilters();
                 }
             }
@@ -504,31 +504,31 @@ public class EditActivity extends BasePermissionActivity {
     private void setupAssetClicks() {
         assetAdapter.setListener(new AssetAdapter.AssetListener() {
             @Override
-            public void onItemClick(View view, String position) {
+            public void onItemClick(View view, String assetPath) {
                 if (textPanel.getVisibility() != View.GONE || adjustPanel.getVisibility() != View.GONE) {
                     return;
                 }
-                if (position.contains("thumb_frame_")) {
-                    showFrame(position);
+                if (assetPath.contains("thumb_frame_")) {
+                    showFrame(assetPath);
                 } else {
-                    if (!position.contains("sticker_")) {
-                        if (position.contains("text_")) {
-                            addAssetSticker(position);
-                        } else if (position.contains("snap_")) {
-                            addSnapOverlay(position);
-                        } else if (position.contains("accessory_")) {
-                            addAssetSticker(position);
-                        } else if (position.contains("character_")) {
-                            addAssetSticker(position);
-                        } else if (position.contains("decoration_")) {
-                            addAssetSticker(position);
-                        } else if (position.contains("premade_")) {
-                            addAssetSticker(position);
-                        } else if (position.contains("robotic_")) {
-                            addAssetSticker(position);
+                    if (!assetPath.contains("sticker_")) {
+                        if (assetPath.contains("text_")) {
+                            addAssetSticker(assetPath);
+                        } else if (assetPath.contains("snap_")) {
+                            addSnapOverlay(assetPath);
+                        } else if (assetPath.contains("accessory_")) {
+                            addAssetSticker(assetPath);
+                        } else if (assetPath.contains("character_")) {
+                            addAssetSticker(assetPath);
+                        } else if (assetPath.contains("decoration_")) {
+                            addAssetSticker(assetPath);
+                        } else if (assetPath.contains("premade_")) {
+                            addAssetSticker(assetPath);
+                        } else if (assetPath.contains("robotic_")) {
+                            addAssetSticker(assetPath);
                         }
                     } else {
-                        addStickerOverlay(position);
+                        addStickerOverlay(assetPath);
                     }
                 }
             }
@@ -628,8 +628,8 @@ public class EditActivity extends BasePermissionActivity {
             fontRecycler.setAdapter(fontAdapter);
             fontAdapter.setListener(new FontAdapter.FontListener() {
                 @Override
-                public void onItemClick(View view, String position) {
-                    applyTextStyle("", position, "");
+                public void onItemClick(View view, String font) {
+                    applyTextStyle("", font, "");
                 }
             });
         }
@@ -1207,7 +1207,7 @@ public class EditActivity extends BasePermissionActivity {
                                         toolRecycler.setAdapter(colorAdapter);
                                         colorAdapter.setListener(new TextColorAdapter.TextColorListener() {
                                             @Override
-                                            public void onColorSelected(View view, String position) {
+                                            public void onColorSelected(View view, String color) {
                                                 for (int textSticker = 0; textSticker < photoContainer.getChildCount(); textSticker++) {
                                                     try {
                                                         if (photoContainer.getChildAt(textSticker) instanceof StickerView) {
@@ -1215,7 +1215,7 @@ public class EditActivity extends BasePermissionActivity {
                                                             // The color is applied only to the first sticker
                                                             // that is both focusable and text editing.
                                                             if (hasFocus && ((StickerView) photoContainer.getChildAt(textSticker)).isTextEditing()) {
-                                                                ((StickerView) photoContainer.getChildAt(textSticker)).setTextColor(Color.parseColor(position));
+                                                                ((StickerView) photoContainer.getChildAt(textSticker)).setTextColor(Color.parseColor(color));
                                                                 break;
                                                             }
                                                         }
@@ -1587,8 +1587,8 @@ public class EditActivity extends BasePermissionActivity {
                 fontRecycler.setAdapter(colorPaletteAdapter);
                 colorPaletteAdapter.setListener(new ColorPaletteAdapter.ColorPickListener() {
                     @Override
-                    public void onColorPicked(View view, String position) {
-                        applyTextStyle(position, "", "");
+                    public void onColorPicked(View view, String color) {
+                        applyTextStyle(color, "", "");
                     }
                 });
             }

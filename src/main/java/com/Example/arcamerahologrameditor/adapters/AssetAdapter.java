@@ -19,7 +19,7 @@ public class AssetAdapter extends RecyclerView.Adapter<AssetAdapter.ThumbHolder>
     private AssetListener listener;
 
     public interface AssetListener {
-        void onItemClick(View view, String position);
+        void onItemClick(View view, String assetPath);
     }
 
     public AssetAdapter(String[] assetNames, Context context) {

@@ -17,7 +17,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
     private ColorPickListener listener;
 
     public interface ColorPickListener {
-        void onColorPicked(View view, String position);
+        void onColorPicked(View view, String color);
     }
 
     public ColorPaletteAdapter(String[] colors, Context context) {

@@ -22,7 +22,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
     private FontListener listener;
 
     public interface FontListener {
-        void onItemClick(View view, String position);
+        void onItemClick(View view, String font);
     }
 
     public FontAdapter(String[] fontNames, Context context) {

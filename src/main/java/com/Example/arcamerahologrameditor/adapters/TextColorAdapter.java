@@ -10,7 +10,7 @@ import android.view.View;
 public class TextColorAdapter extends ColorPaletteAdapter {
 
     public interface TextColorListener {
-        void onColorSelected(View view, String position);
+        void onColorSelected(View view, String color);
     }
 
     public TextColorAdapter(String[] colors, Context context, int rowHeight) {
@@ -20,8 +20,8 @@ public class TextColorAdapter extends ColorPaletteAdapter {
     public void setListener(final TextColorListener listener) {
         setListener(new ColorPickListener() {
             @Override
-            public void onColorPicked(View view, String position) {
-                listener.onColorSelected(view, position);
+            public void onColorPicked(View view, String color) {
+                listener.onColorSelected(view, color);
             }
         });
     }
