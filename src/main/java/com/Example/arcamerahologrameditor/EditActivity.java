@@ -597,7 +597,7 @@ public class EditActivity extends BasePermissionActivity {
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         toolRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         toolRecycler.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -670,7 +670,7 @@ public class EditActivity extends BasePermissionActivity {
             int tickTop = thumbSize + tickSize;
             centerX = screenWidth / 2;
             tickSpacing = (screenWidth - (thumbSize * 2)) / 12;
-            int tickLeft = (int) (thumbSize - (tickSize / 2));
+            int tickLeft = thumbSize - (tickSize / 2);
 
             for (int i = 0; i < 13; i++) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tickSize, tickSize);
@@ -970,7 +970,7 @@ public class EditActivity extends BasePermissionActivity {
      */
     private void updateSliderValue(int value) {
         try {
-            slider.setProgress((int) value);
+            slider.setProgress(value);
             if (activeAdjust == 1) {
                 sliderValueText.setText(String.valueOf(value - 6));
             } else if (activeAdjust == 2) {
@@ -1187,10 +1187,10 @@ public class EditActivity extends BasePermissionActivity {
                 float y = (int) event.getY() - AppConfig.getOffsetY(photoContainer);
                 // Children are scanned from the last index down, so the sticker drawn on top wins
                 // when stickers overlap.
-                for (int stickerView = photoContainer.getChildCount() - 1; stickerView >= 0; stickerView--) {
+                for (int i = photoContainer.getChildCount() - 1; i >= 0; i--) {
                     try {
-                        if (photoContainer.getChildAt(stickerView) instanceof StickerView) {
-                            StickerView fs = (StickerView) photoContainer.getChildAt(stickerView);
+                        if (photoContainer.getChildAt(i) instanceof StickerView) {
+                            StickerView fs = (StickerView) photoContainer.getChildAt(i);
                             if ((fs.hitsDelete(x, y) && fs.isFocusable()) || (fs.hitsFlip(x, y) && fs.isFocusable())) {
                                 // A delete or flip hit stops the scan and marks the touch as
                                 // taken, so ACTION_UP will not clear the selection.
@@ -1409,7 +1409,7 @@ public class EditActivity extends BasePermissionActivity {
         toolRecycler.setLayoutManager(new LinearLayoutManager(EditActivity.this,
                 LinearLayoutManager.HORIZONTAL, false));
 
-        RelativeLayout bottomad = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout bottomad = findViewById(R.id.adView);
         loadBannerAd(bottomad, this);
 
         frameButton = findViewById(R.id.icframe);
@@ -1772,7 +1772,7 @@ public class EditActivity extends BasePermissionActivity {
                     // before the cache is turned off.
                     Bitmap cache = Bitmap.createBitmap(textView.getDrawingCache());
                     textView.setDrawingCacheEnabled(false);
-                    boolean hasText = false;
+                    boolean updatedInPlace = false;
                     for (int textSticker = 0; textSticker < photoContainer.getChildCount(); textSticker++) {
                         try {
                             if (photoContainer.getChildAt(textSticker) instanceof StickerView) {
@@ -1780,7 +1780,7 @@ public class EditActivity extends BasePermissionActivity {
                                 // If there is none, a new text sticker is added below. Empty text
                                 // adds nothing.
                                 if (((StickerView) photoContainer.getChildAt(textSticker)).isEditing()) {
-                                    hasText = true;
+                                    updatedInPlace = true;
                                     ((StickerView) photoContainer.getChildAt(textSticker)).setEdit(false);
                                     ((StickerView) photoContainer.getChildAt(textSticker)).setText(textContent);
                                     ((StickerView) photoContainer.getChildAt(textSticker)).setColor(textColor);
@@ -1788,7 +1788,6 @@ public class EditActivity extends BasePermissionActivity {
                                     ((StickerView) photoContainer.getChildAt(textSticker)).setAlign((Integer) alignButton.getTag());
                                     ((StickerView) photoContainer.getChildAt(textSticker)).setCircle((Integer) circleButton.getTag());
                                     ((StickerView) photoContainer.getChildAt(textSticker)).setImage(cache, false);
-                                    hasText = true;
                                     break;
                                 }
                             }
@@ -1796,7 +1795,7 @@ public class EditActivity extends BasePermissionActivity {
                             Log.i("Photos to Collage", e.getMessage());
                         }
                     }
-                    if (!hasText) {
+                    if (!updatedInPlace) {
                         addTextOverlay(cache);
                     }
                 }
