@@ -53,14 +53,6 @@ public class ImageUtils
         return file.getAbsolutePath();
     }
 
-    /**
-     * The file that MainActivity.startCameraCapture gave the camera through EXTRA_OUTPUT.
-     */
-    public static File getCaptureFile(Context context)
-    {
-        return MainActivity.getCameraTempFile(context);
-    }
-
     public static byte[] readBytes(String path) throws IOException
     {
         File file = new File(path);

@@ -255,19 +255,16 @@ public class MainActivity extends BasePermissionActivity
 
                 imageUri = data.getData();
 
-                String s = ImageUtils.getPathFromUri(imageUri, MainActivity.this);
-                Log.e("GET_PATH", s);
+                String picturePath = ImageUtils.getPathFromUri(imageUri, MainActivity.this);
+                Log.e("GET_PATH", picturePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                Bitmap bitmap = null;
+                try (FileInputStream in = new FileInputStream(new File(picturePath))) {
 
-                String s1 = null;
-                try (FileInputStream in = new FileInputStream(new File(s))) {
-
-                    bitmap = BitmapFactory.decodeStream(in, null, options);
-                    s1 = ImageUtils.saveBitmap(bitmap, MainActivity.this, "count");
-                    startCrop(new File(s1));
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                    String copyPath = ImageUtils.saveBitmap(bitmap, MainActivity.this, "count");
+                    startCrop(new File(copyPath));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -279,19 +276,17 @@ public class MainActivity extends BasePermissionActivity
 
                 try {
 
-                    // Expects ImageUtils.getCaptureFile to name the same file the camera was told
-                    // to write through EXTRA_OUTPUT.
-                    capturedPath = ImageUtils.getCaptureFile(MainActivity.this).getAbsolutePath();
+                    // The same file the camera was told to write through EXTRA_OUTPUT.
+                    capturedPath = getCameraTempFile(MainActivity.this).getAbsolutePath();
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    String s1 = null;
 
-                    byte[] decodedString = ImageUtils.readBytes(capturedPath);
+                    byte[] imageBytes = ImageUtils.readBytes(capturedPath);
 
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
-                    s1 = ImageUtils.saveBitmap(decodedByte, MainActivity.this, "count");
-                    startCrop(new File(s1));
+                    Bitmap capturedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
+                    String copyPath = ImageUtils.saveBitmap(capturedBitmap, MainActivity.this, "count");
+                    startCrop(new File(copyPath));
 
                 } catch (Exception e) {
                     try {
@@ -319,12 +314,12 @@ public class MainActivity extends BasePermissionActivity
     public void onBackPressed()
     {
 
-        final AlertDialog.Builder alert_no = new AlertDialog.Builder(
+        final AlertDialog.Builder builder = new AlertDialog.Builder(
                 MainActivity.this);
-        alert_no.setTitle("Exit Application?");
-        alert_no.setMessage("Click yes to exit!");
-        alert_no.setCancelable(false);
-        alert_no.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Exit Application?");
+        builder.setMessage("Click yes to exit!");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
@@ -334,14 +329,14 @@ public class MainActivity extends BasePermissionActivity
                 System.exit(1);
             }
         });
-        alert_no.setNegativeButton("No",
+        builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = alert_no.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     @Override
@@ -351,18 +346,18 @@ public class MainActivity extends BasePermissionActivity
         setContentView(R.layout.activity_main);
 
         // Banner container for this screen.
-        loadBannerAd((RelativeLayout) findViewById(R.id.native1) , MainActivity.this);
+        loadBannerAd(findViewById(R.id.native1), MainActivity.this);
 
         RateThisApp.init(new RateThisApp.Config(5, 5));
         RateThisApp.onCreate(this);
         RateThisApp.showRateDialogIfNeeded(this);
 
-        TextView tv_appname=(TextView)findViewById(R.id.appname);
+        TextView tv_appname=findViewById(R.id.appname);
         Typeface tf=Typeface.createFromAsset(getAssets(),AppConfig.fontPath);
         tv_appname.setTypeface(tf);
 
 
-        ImageView iv_gallery=(ImageView)findViewById(R.id.ivgallery);
+        ImageView iv_gallery=findViewById(R.id.ivgallery);
         iv_gallery.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -394,7 +389,7 @@ public class MainActivity extends BasePermissionActivity
             }
         });
 
-        ImageView iv_camera=(ImageView)findViewById(R.id.ivcamera);
+        ImageView iv_camera=findViewById(R.id.ivcamera);
         iv_camera.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -437,7 +432,7 @@ public class MainActivity extends BasePermissionActivity
             }
         });
 
-        ImageView iv_more=(ImageView)findViewById(R.id.ivmore);
+        ImageView iv_more=findViewById(R.id.ivmore);
         iv_more.setOnClickListener(new View.OnClickListener()
         {
             @Override
