@@ -27,7 +27,6 @@ import androidx.core.content.FileProvider;
 
 import com.Example.arcamerahologrameditor.bitmaps.BitmapLoader;
 import com.Example.arcamerahologrameditor.widgets.AppConfig;
-import com.Example.arcamerahologrameditor.widgets.DisplayUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -46,7 +45,6 @@ public class SaveActivity extends AppCompatActivity
     private String imagePath;
     private int toolbarColor,toolbarWidgetColor;
     private String toolbarTitle;
-    ResolveInfo shareTarget;
     private List<ResolveInfo> shareTargets;
     private List<String> preferredPackages;
     private List<ResolveInfo> preferredTargets;
@@ -186,12 +184,10 @@ public class SaveActivity extends AppCompatActivity
         Intent intent=getIntent();
         readCropOptions(intent);
 
-        loadBannerAd((RelativeLayout) findViewById(R.id.native1), SaveActivity.this);
-        DisplayUtil.getScreenWidth(this);
-        DisplayUtil.dpToPx(this, 10.0F);
+        loadBannerAd(findViewById(R.id.native1), SaveActivity.this);
         Typeface tf=Typeface.createFromAsset(getAssets(),"fonts/Roboto-Light.ttf");
 
-        ImageView iv_target=(ImageView)findViewById(R.id.ivsharephoto);
+        ImageView iv_target=findViewById(R.id.ivsharephoto);
 
         // The intent data is expected to be a file Uri. Only its path is used.
         File file=new File(intent.getData().getPath());
@@ -201,9 +197,8 @@ public class SaveActivity extends AppCompatActivity
         // Decodes a preview bounded by 720 x 720 rather than the full image.
         iv_target.setImageBitmap(BitmapLoader.loadBitmapSafely(this,new int[]{720,720},imagePath));
 
-        TextView tv_share=(TextView)findViewById(R.id.tvshare);
-        Typeface tf2=Typeface.createFromAsset(getAssets(),"fonts/Roboto-Light.ttf");
-        tv_share.setTypeface(tf2);
+        TextView tv_share=findViewById(R.id.tvshare);
+        tv_share.setTypeface(tf);
 
         PackageManager packageManager = getPackageManager();
 
@@ -237,8 +232,8 @@ public class SaveActivity extends AppCompatActivity
         // defaults and get no click handler.
         if (shareTargets.size() > 0)
         {
-            final ImageView iv_share1 = (ImageView) findViewById(R.id.ivshare1);
-            final TextView tv_share1 = (TextView) findViewById(R.id.tvshare1);
+            final ImageView iv_share1 = findViewById(R.id.ivshare1);
+            final TextView tv_share1 = findViewById(R.id.tvshare1);
 
             final ResolveInfo resolveInfo = shareTargets.get(0);
             iv_share1.setImageDrawable(resolveInfo.loadIcon(packageManager));
@@ -254,15 +249,12 @@ public class SaveActivity extends AppCompatActivity
 
         if (shareTargets.size() > 1)
         {
-            final ImageView iv_share2 = (ImageView) findViewById(R.id.ivshare2);
-            final TextView tv_share2 = (TextView) findViewById(R.id.tvshare2);
+            final ImageView iv_share2 = findViewById(R.id.ivshare2);
+            final TextView tv_share2 = findViewById(R.id.tvshare2);
 
-            // The shareTarget field is overwritten by each slot. Click handlers capture their own
-            // final copy, so each slot keeps its own target.
-            shareTarget = shareTargets.get(1);
-            final ResolveInfo secondTarget = shareTarget;
-            iv_share2.setImageDrawable(shareTarget.loadIcon(packageManager));
-            tv_share2.setText(shareTarget.loadLabel(packageManager));
+            final ResolveInfo secondTarget = shareTargets.get(1);
+            iv_share2.setImageDrawable(secondTarget.loadIcon(packageManager));
+            tv_share2.setText(secondTarget.loadLabel(packageManager));
             tv_share2.setTypeface(tf);
             iv_share2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -274,13 +266,12 @@ public class SaveActivity extends AppCompatActivity
 
         if (shareTargets.size() > 2)
         {
-            final ImageView iv_share3 = (ImageView) findViewById(R.id.ivshare3);
-            final TextView tv_share3 = (TextView) findViewById(R.id.tvshare3);
+            final ImageView iv_share3 = findViewById(R.id.ivshare3);
+            final TextView tv_share3 = findViewById(R.id.tvshare3);
 
-            shareTarget = shareTargets.get(2);
-            final ResolveInfo thirdTarget = shareTarget;
-            iv_share3.setImageDrawable(shareTarget.loadIcon(packageManager));
-            tv_share3.setText(shareTarget.loadLabel(packageManager));
+            final ResolveInfo thirdTarget = shareTargets.get(2);
+            iv_share3.setImageDrawable(thirdTarget.loadIcon(packageManager));
+            tv_share3.setText(thirdTarget.loadLabel(packageManager));
             tv_share3.setTypeface(tf);
             iv_share3.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -290,8 +281,8 @@ public class SaveActivity extends AppCompatActivity
             });
         }
 
-        ImageView ivsharemore=(ImageView)findViewById(R.id.ivsharemore);
-        TextView tvsharemore=(TextView)findViewById(R.id.tvsharemore);
+        ImageView ivsharemore=findViewById(R.id.ivsharemore);
+        TextView tvsharemore=findViewById(R.id.tvsharemore);
         tvsharemore.setTypeface(tf);
         ivsharemore.setOnClickListener(new View.OnClickListener()
         {
