@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -40,15 +39,11 @@ public class ImageUtils
      * Writes the bitmap as a JPEG named after name in the app's cache and returns its path. The same
      * name overwrites the previous file.
      */
-    public static String saveBitmap(Bitmap bitmap, Context context, String name) throws FileNotFoundException
+    public static String saveBitmap(Bitmap bitmap, Context context, String name) throws IOException
     {
         File file = new File(context.getCacheDir(), name + ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        try {
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         return file.getAbsolutePath();
     }
